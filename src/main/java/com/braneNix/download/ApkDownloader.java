@@ -64,6 +64,7 @@ public class ApkDownloader {
 	private void setupDownload(Context context, String url, String appName,
 			String title,String text) {
         this.context = context;
+        ResourceUtil.context = context;
 		checkEnvironment();
 		if(this.status == DownloadStatus.EnviromentError)
 			this.success = false;
@@ -226,7 +227,8 @@ public class ApkDownloader {
 		if (success) {
 			ensureDirectory(savePath);
 			new DownloadThread(this).start();
-		}
+		} else
+			isDownloading = false;
 	}
 
 	public void setSavePath(String path) {

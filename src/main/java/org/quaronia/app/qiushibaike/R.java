@@ -90,5 +90,7 @@ public final class R {
     public static final class string {
         public static final int app_name=0x7f050001;
         public static final int hello=0x7f050000;
+        public static final int publisher_id=0x7f050002;
+        public static final int empty_page=0x7f050003;
     }
 }

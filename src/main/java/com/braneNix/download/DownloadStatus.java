@@ -1,0 +1,5 @@
+package com.braneNix.download;
+
+public enum DownloadStatus {
+	None, EnviromentError, SdcardError
+}

@@ -1,0 +1,5 @@
+package com.jallatix.android.ads.msg;
+
+public enum EventType {
+	SHOW, CLICK
+}
