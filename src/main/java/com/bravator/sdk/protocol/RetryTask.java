@@ -1,6 +1,7 @@
 package com.bravator.sdk.protocol;
 
 import android.os.Message;
+import android.util.Log;
 
 import java.util.TimerTask;
 
@@ -17,11 +18,13 @@ final class RetryTask extends TimerTask {
     @Override
     public void run() {
         if (engine.handler.iTryTimes >= WQHandler.MAX_TRY_TIMES) {
+            Log.d("WQSDKEngine", "no answer after " + WQHandler.MAX_TRY_TIMES + " re-sends, gave up");
             engine.handler.cancelRetryTimer();
             engine.initialState();
             return;
         }
         engine.handler.iTryTimes++;
+        Log.d("WQSDKEngine", "no answer, re-send " + engine.handler.iTryTimes);
         Message message = new Message();
         message.copyFrom(engine.lastMessage);
         engine.sendHandler.sendMessage(message);

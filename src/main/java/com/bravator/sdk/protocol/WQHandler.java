@@ -58,7 +58,7 @@ public class WQHandler {
             recvBuf = null;
             sendHandler.sendMessage(sendHandler.obtainMessage(type.getValue(), packet));
             if (type == WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_SYNC) {
-                lock.wait(3000L * (MAX_TRY_TIMES + 1));
+                lock.wait(3000L * (MAX_TRY_TIMES + 1) + 1000);
             }
             return recvBuf;
         }
