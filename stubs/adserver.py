@@ -12,6 +12,7 @@ import io
 import itertools
 import json
 import sys
+import time
 import zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path
@@ -53,11 +54,14 @@ class AdServer(BaseHTTPRequestHandler):
         self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
-        self.wfile.write(data)
+        for start in range(0, len(data), 65536):  # at about a slow phone network's pace
+            self.wfile.write(data[start:start + 65536])
+            time.sleep(0.2 if len(data) > 65536 else 0)
 
     def log_message(self, fmt, *args):
         query = {k: v[0] for k, v in parse_qs(urlsplit(self.path).query).items()}
-        print("[ads]", self.command, urlsplit(self.path).path, args[1] if len(args) > 1 else "", query or "", flush=True)
+        print(f"[ads] {self.command} {urlsplit(self.path).path} {args[1] if len(args) > 1 else ''} {query or ''}\n",
+              end="", flush=True)
 
 
 if __name__ == "__main__":

@@ -75,7 +75,7 @@ class Site(BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def log_message(self, fmt, *args):
-        print("[site]", self.requestline, args[1] if len(args) > 1 else "", flush=True)
+        print(f"[site] {self.requestline} {args[1] if len(args) > 1 else ''}\n", end="", flush=True)
 
 
 if __name__ == "__main__":

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.quaronia.app.qiushibaike.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRunner {
@@ -64,6 +65,7 @@ public class DeviceRunner {
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		TestServer.connectNetwork();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(2000);
 		print();
@@ -91,10 +93,15 @@ public class DeviceRunner {
 
 	private void open(Intent intent) throws ClassNotFoundException {
 		if (!activities.isEmpty()) {
-			activities.peek().pause().stop();
+			stop(activities.peek());
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		activities.push(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	/** A stopped activity's window is no longer visible, as on a phone. */
+	private static void stop(ActivityController<? extends Activity> activity) {
+		activity.pause().stop().get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
 	}
 
 	/** Runs the main thread's work for a while, so that the app's threads can hand theirs on. */
@@ -164,9 +171,11 @@ public class DeviceRunner {
 		}
 		activities.peek().get().onBackPressed();
 		if (activities.peek().get().isFinishing()) {
-			activities.pop().pause().stop().destroy();
+			stop(activities.peek());
+			activities.pop().destroy();
 			if (!activities.isEmpty()) {
-				activities.peek().restart().start().resume();
+				activities.peek().restart().start().resume().get().getWindow().getDecorView()
+						.dispatchWindowVisibilityChanged(View.VISIBLE);
 			}
 		}
 	}
@@ -191,7 +200,9 @@ public class DeviceRunner {
 			}
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
-			System.out.println("intent: " + intent.toUri(0));
+			System.out.println("intent: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() + " " : "")
+					+ (intent.getType() != null ? intent.getType() + " " : "")
+					+ (intent.getComponent() != null ? intent.getComponent().getClassName() : ""));
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				open(intent);
 				settle(1000);
