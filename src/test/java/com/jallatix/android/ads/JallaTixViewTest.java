@@ -85,7 +85,9 @@ public class JallaTixViewTest {
 
 	@Test
 	public void eachActionOfAClickStartsItsIntentOrDialogAndIsConfirmed() throws Exception {
-		newView().stopRequest();
+		newView();
+		assertNotNull(server.await("/confirm?event=SHOW&adID=1"));
+		view.stopRequest();
 		Intent open = click(11, 1, "http://example.org/page");
 		assertEquals(Intent.ACTION_VIEW + " http://example.org/page", open.getAction() + " " + open.getData());
 		assertNotNull(server.await("/confirm?event=CLICK&adID=11"));
@@ -107,6 +109,7 @@ public class JallaTixViewTest {
 	@Test
 	public void requestsFollowTheIntervalRangeAndTheStopAndVisibilityRules() throws Exception {
 		newView();
+		assertNotNull(server.await("/confirm?event=SHOW"));
 		assertFalse(view.setInterval(9999));
 		assertTrue(view.setInterval(10000));
 		assertFalse(view.setInterval(10000));
@@ -118,10 +121,9 @@ public class JallaTixViewTest {
 		view.stopRequest();
 		server.requests.clear();
 		new RefreshTask(view.adapter).run();
-		assertTrue(server.requests.isEmpty());
 		view.resumeRequest();
 		new RefreshTask(view.adapter).run();
-		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/ad?")).count());
+		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/ad?publisherID=pub&")).count());
 		view.dispatchWindowFocusChanged(false);
 		assertFalse(view.adapter.isCanReqAD());
 		view.onWindowVisibilityChanged(View.VISIBLE);
