@@ -52,7 +52,7 @@ public class MainActivityTest {
 		for (int i = 0; i < 100 && server.requests.size() < requests; i++) {
 			Thread.sleep(50);
 		}
-		Thread.sleep(300);
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -87,8 +87,10 @@ public class MainActivityTest {
 	public void anUnreachableSiteShowsAnEmptyListAndAMessage() throws Exception {
 		site.stop();
 		Activity activity = Robolectric.setupActivity(MainActivity.class);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getCount());
 		assertEquals(activity.getString(R.string.empty_page), ShadowToast.getTextOfLatestToast());
 	}
