@@ -322,8 +322,11 @@ public final class JallaTixView extends RelativeLayout implements
 					// The bytes are written only after they have been decoded, so a failed decode
 					// leaves no cache file behind.
 					FileOutputStream os = new FileOutputStream(logoCache);
-					os.write(logoBytes);
-					os.close();
+					try {
+						os.write(logoBytes);
+					} finally {
+						os.close();
+					}
 				}
 				JallaTixUtility.DebugLog("downlogo", logoCache.toString());
 
@@ -348,7 +351,7 @@ public final class JallaTixView extends RelativeLayout implements
 	}
 
 	public void resumeRequest() {
-		this.setUserStopped(true);
+		this.setUserStopped(false);
 		this.enableAdRequests(true);
 	}
 
@@ -496,6 +499,7 @@ public final class JallaTixView extends RelativeLayout implements
 		long stayTime;
 		
 		int calulateTime=0;
+		trackingMsg.setStayTime(0);
 		stayTimer.setToNow();
 		// These formatters use the default time zone, while the stay times use the fixed
 		// Asia/Chongqing zone.
@@ -518,8 +522,8 @@ public final class JallaTixView extends RelativeLayout implements
 			  break;
 		case AppTeminatingEvent:
 			
-			// The stay time is only set when a launch with the same object key was recorded.
-			// Otherwise the stay time left from an earlier event stays in the shared trackingMsg.
+			// The stay time is only set when a launch with the same object key was recorded;
+			// otherwise it stays 0.
 			if(eventStartTimes!=null&&eventStartTimes.containsKey(object)){
 				Time beginTime1=(Time)eventStartTimes.get(object);
 				long beginTs1=beginTime1.toMillis(true);
@@ -596,6 +600,7 @@ public final class JallaTixView extends RelativeLayout implements
 			trackingMsg.setSystemEvent(SYSTEM_EVENT_ENUM.CustomerEvent.ordinal());
 			trackingMsg.setEventID(customerEvent);
 			trackingMsg.setEventObject(object);
+			trackingMsg.setStayTime(0);
 			String onlineTep=getNetWorkName();
 			if(onlineTep==null){
 				trackingMsg.setIsOnline(false);

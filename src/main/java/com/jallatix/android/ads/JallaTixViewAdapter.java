@@ -162,6 +162,7 @@ public final class JallaTixViewAdapter {
 				JallaTixUtility.DebugLog("send msg Fail:", e.toString());
 				this.view.setDeleteIndex(recordIndex, false);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} else {
 			this.view.setDeleteIndex(recordIndex, false);
 		}
@@ -233,7 +234,7 @@ public final class JallaTixViewAdapter {
 					JallaTixUtility.DebugLog("url_test", this.responseMsg.getClickHTML());
 					String urlStr = URLDecoder.decode(uri.toString(),"US-ASCII");
 					Intent view = new Intent();
-					if(urlStr.contains("tel"))
+					if(urlStr.startsWith("tel:"))
 					{
 						
 						StringBuilder telStr = new StringBuilder(urlStr);
@@ -269,7 +270,7 @@ public final class JallaTixViewAdapter {
 					} else {
 						Intent view = new Intent();
 						
-						if(urlStr.contains("tel"))
+						if(urlStr.startsWith("tel:"))
 						{
 							StringBuilder telStr = new StringBuilder(urlStr);
 							int slashIndex = telStr.toString().indexOf('/');
@@ -292,7 +293,7 @@ public final class JallaTixViewAdapter {
 				}
 				break;
 			case 3:
-				if(this.responseMsg.getClickHTML().contains("tel"))
+				if(this.responseMsg.getClickHTML().startsWith("tel:"))
 				{
 					StringBuilder telStr = new StringBuilder(this.responseMsg.getClickHTML());
 					int slashIndex = telStr.toString().indexOf('/');
@@ -404,6 +405,8 @@ public final class JallaTixViewAdapter {
 			} catch (IOException e) {
 				JallaTixUtility.DebugLog("send msg Fail:", e.toString());
 				return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} else {
 			return false;

@@ -96,6 +96,9 @@ public class JallaTixViewTest {
 		assertEquals("android.intent.action.DIAL tel:10086", dial.getAction() + " " + dial.getData());
 		dial = click(13, 3, "tel://10010");
 		assertEquals("android.intent.action.DIAL tel:10010", dial.getAction() + " " + dial.getData());
+		assertEquals("http://hotel.example.org/", click(16, 1, "http://hotel.example.org/").getDataString());
+		assertEquals(Intent.ACTION_VIEW, click(17, 2, "http://hotel.example.org/").getAction());
+		assertNull("a web link is no number to dial", click(18, 3, "http://hotel.example.org/"));
 		assertEquals("http://example.org/x", click(14, 2, "http://example.org/x").getDataString());
 		assertNull(click(15, 2, "http://example.org/game.apk"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
