@@ -99,7 +99,7 @@ public class ApkDownloader {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setConnectTimeout(5000);
 			connection.connect();
 			InputStream inStream = connection.getInputStream();
@@ -134,7 +134,7 @@ public class ApkDownloader {
 						this.success = false;
 						break;
 					}
-					percent = (int) (progressCount * 100.0f / count);
+					percent = count > 0 ? (int) (progressCount * 100.0f / count) : 0;
 					notification.contentView.setProgressBar(ResourceUtil.getId("uyun_progress_bar"), 100, percent, false);
 					notification.contentView.setTextViewText(ResourceUtil.getId("uyun_progress_text"), String.valueOf(percent)+"%");
 					notificationManager.notify(0, notification);
