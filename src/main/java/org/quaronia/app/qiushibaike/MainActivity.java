@@ -98,14 +98,18 @@ public class MainActivity extends Activity {
 		}.start();
 	}
 
-	/** Shows a page's posts; its last Item is the page marker, which gives the last page. */
+	/**
+	 * Shows a page's posts; its last Item is the page marker, which gives the last page (this page
+	 * when the marker is empty).
+	 */
 	private void show(int pageNum, List<Item> result) {
 		items.clear();
 		if (result.isEmpty()) {
 			Toast.makeText(this, R.string.empty_page, Toast.LENGTH_SHORT).show();
 		} else {
 			page = pageNum;
-			lastPage = Integer.parseInt(result.remove(result.size() - 1).getMaxPageNum());
+			String maxPageNum = result.remove(result.size() - 1).getMaxPageNum();
+			lastPage = "".equals(maxPageNum) ? pageNum : Integer.parseInt(maxPageNum);
 			items.addAll(result);
 		}
 		adapter.notifyDataSetChanged();

@@ -32,11 +32,12 @@ public class Tools {
 
 	public static String doGet(String url) {
 		StringBuffer buffer = new StringBuffer();
+		HttpURLConnection conn = null;
 		try {
 			URL mUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+			conn = (HttpURLConnection) mUrl.openConnection();
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			
 			// 必须设置为gzip, deflate 而且应该在服务器端做了压缩处理
 			conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
@@ -52,20 +53,25 @@ public class Tools {
 			InputStreamReader isReader = new InputStreamReader(is1, "utf-8");
 			BufferedReader bufReader = new BufferedReader(isReader);
 			// Every response is wrapped in GZIPInputStream, so a reply that is not gzip-encoded
-			// fails with an IOException and yields an empty or partial string.
+			// fails with an IOException and yields an empty string, as a read error does.
 			String newsContents;
 			// readLine drops the line breaks, so the returned HTML is one continuous line; the
 			// Jsoup parsing below does not depend on them.
 			while ((newsContents = bufReader.readLine()) != null) {
 				buffer.append(newsContents);
 			}
+			bufReader.close();
 
 		} catch (SocketTimeoutException e) {
 			System.out.println("net time out..");
 			return "";
 		} catch (IOException e) {
+			return "";
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return buffer.toString();
 	}
@@ -158,11 +164,10 @@ public class Tools {
 		//list datas
 		Elements divE = doc.select("div[class=block untagged]");
 		Elements pageBarE = doc.select("div[class=pagebar]");
-		// The page bar is read before the block list is checked, so a page with no div.pagebar
-		// throws from get(0) even when it has posts. The page number is the second-to-last child,
-		// e.g. children "1 2 3 ... 35 next" give "35".
-		Element pageE = pageBarE.get(0).child(pageBarE.get(0).children().size()-2);
-		String maxPageNum = pageE.text().trim();
+		// The page number is the second-to-last child of div.pagebar, e.g. children
+		// "1 2 3 ... 35 next" give "35"; a page without that bar gives "".
+		Element pageE = pageBarE.size() > 0 && pageBarE.get(0).children().size() > 1 ? pageBarE.get(0).child(pageBarE.get(0).children().size()-2) : null;
+		String maxPageNum = pageE != null ? pageE.text().trim() : "";
 		
 		if(divE.size() == 0){
 			return list;
@@ -296,12 +301,12 @@ public class Tools {
 		 File file = new File(PATH+FileName);
 		 try {
 		  FileOutputStream out = new FileOutputStream(file);
-		  // PNG is lossless, so the quality value 70 has no effect. The stream is closed only when
-		  // compress succeeds, and a false result still returns true.
+		  // PNG is lossless, so the quality value 70 has no effect. A false result returns false.
 		  if (bitmap.compress(Bitmap.CompressFormat.PNG, 70, out)) {
 		   out.flush();
-		   out.close();
-		  }
+		  } else
+		   bool = false;
+		  out.close();
 		 } catch (Exception e) {
 		  e.printStackTrace();
 		  bool =false;

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 	private TestServer site;
 
+	/** A page of one post, with a page bar up to lastPage unless that is 0. */
 	static String page(String post, int lastPage) {
 		StringBuilder bar = new StringBuilder();
 		for (int i = 1; i <= lastPage; i++) {
@@ -29,14 +30,14 @@ public class MainActivityTest {
 		return "<div class=\"block untagged\"><div class=\"content\">" + post + "</div><div class=\"bar\"><div><ul>"
 				+ "<li class=\"up\">9</li><li class=\"down\">-1</li><li class=\"comment\"><span>c</span>"
 				+ "<a href=\"/comments/" + post + "\">1</a></li></ul></div></div></div>"
-				+ "<div class=\"pagebar\">" + bar + "<a>next</a></div>";
+				+ (lastPage > 0 ? "<div class=\"pagebar\">" + bar + "<a>next</a></div>" : "");
 	}
 
 	@Before
 	public void startSite() throws Exception {
 		site = new TestServer("www.qiushibaike.com")
 				.page("/page/1", TestServer.gzip(page("p1", 2)))
-				.page("/page/2", TestServer.gzip(page("p2", 2)))
+				.page("/page/2", TestServer.gzip(page("p2", 0)))
 				.page("/comments/p1", TestServer.gzip("<div class=\"comments-list\"><div><div>"
 						+ "<div class=\"avatar\"><img src=\"/a.png\"></div>"
 						+ "<div class=\"reply\"><a>alice</a><span>so true</span></div></div></div></div>"));

@@ -37,6 +37,9 @@ public class ToolsTest {
 		assertEquals("", items.get(1).getCommentUrl());
 		assertEquals("35", items.get(2).getMaxPageNum());
 		assertEquals(0, Tools.parseHtmlForMainHost("").size());
+		items = Tools.parseHtmlForMainHost(MAIN_PAGE.substring(0, MAIN_PAGE.indexOf("<div class=\"pagebar\">")));
+		assertEquals("second post", items.get(1).getContent());
+		assertEquals("", items.get(2).getMaxPageNum());
 	}
 
 	@Test
