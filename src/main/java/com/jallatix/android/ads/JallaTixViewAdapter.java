@@ -161,8 +161,9 @@ public final class JallaTixViewAdapter {
 			} catch (IOException e) {
 				JallaTixUtility.DebugLog("send msg Fail:", e.toString());
 				this.view.setDeleteIndex(recordIndex, false);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
-			httpClient.getConnectionManager().shutdown();
 		} else {
 			this.view.setDeleteIndex(recordIndex, false);
 		}

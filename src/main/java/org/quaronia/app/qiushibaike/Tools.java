@@ -166,8 +166,11 @@ public class Tools {
 		Elements pageBarE = doc.select("div[class=pagebar]");
 		// The page number is the second-to-last child of div.pagebar, e.g. children
 		// "1 2 3 ... 35 next" give "35"; a page without that bar gives "".
-		Element pageE = pageBarE.size() > 0 && pageBarE.get(0).children().size() > 1 ? pageBarE.get(0).child(pageBarE.get(0).children().size()-2) : null;
-		String maxPageNum = pageE != null ? pageE.text().trim() : "";
+		String maxPageNum = "";
+		if (pageBarE.size() > 0 && pageBarE.get(0).children().size() > 1) {
+			Element pageE = pageBarE.get(0).child(pageBarE.get(0).children().size()-2);
+			maxPageNum = pageE.text().trim();
+		}
 		
 		if(divE.size() == 0){
 			return list;
