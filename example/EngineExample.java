@@ -7,8 +7,8 @@
 import com.bravator.sdk.protocol.WQHandler;
 import com.bravator.sdk.protocol.WQSDKEngineThread;
 import com.bravator.sdk.protocol.cmd.WQGlobal;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CODE;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_COMM_TYPE;
+import com.bravator.sdk.protocol.cmd.WQGlobal.WQ_NET_CMD_CODE;
+import com.bravator.sdk.protocol.cmd.WQGlobal.WQ_NET_COMM_TYPE;
 
 import java.nio.charset.StandardCharsets;
 
@@ -44,11 +44,11 @@ public class EngineExample {
         };
         WQSDKEngineThread engine = new WQSDKEngineThread(handler);
         engine.start();
-        byte[] request = WQHandler.pack(WQGlobal$WQ_NET_CMD_CODE.enum_GET_CMD, "hello".getBytes(StandardCharsets.UTF_8));
+        byte[] request = WQHandler.pack(WQ_NET_CMD_CODE.enum_GET_CMD, "hello".getBytes(StandardCharsets.UTF_8));
         System.out.println("sync: sending GET_CMD");
-        System.out.println("sync: reply " + describe(handler.send(request, WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_SYNC)));
+        System.out.println("sync: reply " + describe(handler.send(request, WQ_NET_COMM_TYPE.enum_SEND_SYNC)));
         System.out.println("async: sending GET_CMD");
-        handler.send(request, WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_ASYNC);
+        handler.send(request, WQ_NET_COMM_TYPE.enum_SEND_ASYNC);
         Thread.sleep(14000);
     }
 }

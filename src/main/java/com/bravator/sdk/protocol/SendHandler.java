@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bravator.sdk.protocol.cmd.WQGlobal;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_COMM_TYPE;
+import com.bravator.sdk.protocol.cmd.WQGlobal.WQ_NET_COMM_TYPE;
 
 import java.util.Timer;
 
@@ -22,8 +22,8 @@ final class SendHandler extends Handler {
             if (this.engine.socket != null) {
                 this.engine.socket.send(sendBuffer);
             }
-            if (msg.what != WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_NO_RECV.getValue()) {
-                if (msg.what == WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_ASYNC.getValue()) {
+            if (msg.what != WQ_NET_COMM_TYPE.enum_SEND_NO_RECV.getValue()) {
+                if (msg.what == WQ_NET_COMM_TYPE.enum_SEND_ASYNC.getValue()) {
                     this.engine.lastMessage = new Message();
                     this.engine.lastMessage.copyFrom(msg);
                     if (this.engine.recvHandler != null) {
@@ -38,7 +38,7 @@ final class SendHandler extends Handler {
                         message.what = msg.what;
                         this.engine.recvHandler.sendMessage(message);
                     }
-                } else if (msg.what == WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_SYNC.getValue()) {
+                } else if (msg.what == WQ_NET_COMM_TYPE.enum_SEND_SYNC.getValue()) {
                     this.engine.lastMessage = new Message();
                     this.engine.lastMessage.copyFrom(msg);
                     if (this.engine.recvHandler != null) {

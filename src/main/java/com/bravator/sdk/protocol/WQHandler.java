@@ -3,8 +3,8 @@ package com.bravator.sdk.protocol;
 import android.os.Handler;
 
 import com.bravator.sdk.protocol.cmd.WQGlobal;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CODE;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_COMM_TYPE;
+import com.bravator.sdk.protocol.cmd.WQGlobal.WQ_NET_CMD_CODE;
+import com.bravator.sdk.protocol.cmd.WQGlobal.WQ_NET_COMM_TYPE;
 
 import java.util.Arrays;
 import java.util.Timer;
@@ -25,7 +25,7 @@ public class WQHandler {
     private Handler sendHandler;
     private byte[] recvBuf;
 
-    public static byte[] pack(WQGlobal$WQ_NET_CMD_CODE code, byte[] payload) {
+    public static byte[] pack(WQ_NET_CMD_CODE code, byte[] payload) {
         byte[] packet = new byte[4 + payload.length];
         packet[0] = PACKET_FLAG;
         packet[1] = code.getValue();
@@ -50,14 +50,14 @@ public class WQHandler {
      * Sends a packet through the engine. A sync send waits for the reply, re-sent packets
      * included, and returns it (null when none came); the others return null at once.
      */
-    public byte[] send(byte[] packet, WQGlobal$WQ_NET_COMM_TYPE type) throws InterruptedException {
+    public byte[] send(byte[] packet, WQ_NET_COMM_TYPE type) throws InterruptedException {
         synchronized (lock) {
             while (sendHandler == null) {
                 lock.wait();
             }
             recvBuf = null;
             sendHandler.sendMessage(sendHandler.obtainMessage(type.getValue(), packet));
-            if (type == WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_SYNC) {
+            if (type == WQ_NET_COMM_TYPE.enum_SEND_SYNC) {
                 lock.wait(3000L * (MAX_TRY_TIMES + 1) + 1000);
             }
             return recvBuf;
@@ -74,8 +74,8 @@ public class WQHandler {
         }
         cancelRetryTimer();
         iTryTimes = 0;
-        if (received[1] == WQGlobal$WQ_NET_CMD_CODE.enum_CMD.getValue()) {
-            return pack(WQGlobal$WQ_NET_CMD_CODE.enum_CMD_RESULT, payloadOf(received));
+        if (received[1] == WQ_NET_CMD_CODE.enum_CMD.getValue()) {
+            return pack(WQ_NET_CMD_CODE.enum_CMD_RESULT, payloadOf(received));
         }
         return null;
     }

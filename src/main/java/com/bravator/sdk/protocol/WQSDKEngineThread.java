@@ -38,7 +38,7 @@ public class WQSDKEngineThread extends Thread {
         this.isRunning = false;
         this.retryCount = 0;
         this.connectSocket();
-        WQSDKEngineThread$WQRecvThread t = new WQSDKEngineThread$WQRecvThread(this);
+        WQRecvThread t = new WQRecvThread(this);
         t.start();
     }
     public void initialState()
@@ -57,5 +57,19 @@ public class WQSDKEngineThread extends Thread {
     final void connectSocket() throws IOException {
         socket = WQSocketFactory.getSocket("udp",
                 InetAddress.getByName("adwaken.cn"), 23925);
+    }
+
+    public static class WQRecvThread extends Thread {
+        WQSDKEngineThread engine;
+        public WQRecvThread(WQSDKEngineThread engine)
+        {
+            super();
+            this.engine = engine;
+        }
+        public void run() {
+            Looper.prepare();
+            engine.recvHandler = new RecvHandler(this);
+            Looper.loop();
+        }
     }
 }

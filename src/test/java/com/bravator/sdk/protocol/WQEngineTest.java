@@ -3,8 +3,8 @@ package com.bravator.sdk.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CODE;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_COMM_TYPE;
+import com.bravator.sdk.protocol.cmd.WQGlobal.WQ_NET_CMD_CODE;
+import com.bravator.sdk.protocol.cmd.WQGlobal.WQ_NET_COMM_TYPE;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -35,9 +35,9 @@ public class WQEngineTest {
                         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                         server.receive(packet);
                         received.add(buffer[1]);
-                        byte[] reply = buffer[1] == WQGlobal$WQ_NET_CMD_CODE.enum_GET_CMD.getValue()
-                                ? WQHandler.pack(WQGlobal$WQ_NET_CMD_CODE.enum_CMD, "refresh".getBytes())
-                                : WQHandler.pack(WQGlobal$WQ_NET_CMD_CODE.enum_ACK, new byte[0]);
+                        byte[] reply = buffer[1] == WQ_NET_CMD_CODE.enum_GET_CMD.getValue()
+                                ? WQHandler.pack(WQ_NET_CMD_CODE.enum_CMD, "refresh".getBytes())
+                                : WQHandler.pack(WQ_NET_CMD_CODE.enum_ACK, new byte[0]);
                         if (answering) {
                             server.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
                         }
@@ -55,17 +55,17 @@ public class WQEngineTest {
         server.close();
     }
 
-    private byte[] getCmd(WQGlobal$WQ_NET_COMM_TYPE type) throws Exception {
-        return handler.send(WQHandler.pack(WQGlobal$WQ_NET_CMD_CODE.enum_GET_CMD, new byte[0]), type);
+    private byte[] getCmd(WQ_NET_COMM_TYPE type) throws Exception {
+        return handler.send(WQHandler.pack(WQ_NET_CMD_CODE.enum_GET_CMD, new byte[0]), type);
     }
 
     @Test
     public void aSyncSendReturnsTheReplyAndAnAsyncCommandIsAnsweredThroughRP_CMD() throws Exception {
         startServer(true);
-        byte[] reply = getCmd(WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_SYNC);
-        assertEquals(WQGlobal$WQ_NET_CMD_CODE.enum_CMD.getValue(), reply[1]);
+        byte[] reply = getCmd(WQ_NET_COMM_TYPE.enum_SEND_SYNC);
+        assertEquals(WQ_NET_CMD_CODE.enum_CMD.getValue(), reply[1]);
         assertEquals("refresh", new String(WQHandler.payloadOf(reply)));
-        assertNull(getCmd(WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_ASYNC));
+        assertNull(getCmd(WQ_NET_COMM_TYPE.enum_SEND_ASYNC));
         Thread.sleep(1000);
         assertEquals("[1, 1, 3]", received.toString());
         assertEquals(0, handler.iTryTimes);
@@ -74,7 +74,7 @@ public class WQEngineTest {
     @Test
     public void anUnansweredPacketIsSentAgainEvery3SecondsUpToTheLimit() throws Exception {
         startServer(false);
-        getCmd(WQGlobal$WQ_NET_COMM_TYPE.enum_SEND_ASYNC);
+        getCmd(WQ_NET_COMM_TYPE.enum_SEND_ASYNC);
         Thread.sleep(7500);
         assertEquals(3, received.size());
         Thread.sleep(6500);
