@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.format.Time;
+import android.util.Pair;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,7 +54,7 @@ public final class JallaTixView extends RelativeLayout implements
 	private AdOfSize viewSize = AdOfSize.Size_480X40;
 	private RequesetHelper requestHelper = new RequesetHelper();
 	private boolean userStopped = false;
-	CopyOnWriteArrayList records = null;
+	CopyOnWriteArrayList<Pair<Integer, String>> records = null;
 	/**
 	 * Built during field initialisation, so getContext() here already returns the context passed
 	 * to super(context).
@@ -62,7 +63,7 @@ public final class JallaTixView extends RelativeLayout implements
 	private RequestTrackingMsg trackingMsg = new RequestTrackingMsg();
 	RequestTrackingTimeMsg viewTimeMsg = new RequestTrackingTimeMsg();
 	private RequestTrackingTimeMsg bannerTimeMsg = new RequestTrackingTimeMsg();
-	private HashMap  eventStartTimes=new HashMap();
+	private HashMap<String, Time> eventStartTimes=new HashMap<String, Time>();
 	private boolean hasStarted = false;
 	private Handler uiHandler = new LogoHandler(this);
 	private TrackingThread trackingThread=null;
@@ -72,14 +73,14 @@ public final class JallaTixView extends RelativeLayout implements
 	 * Created at field initialisation but only started in the constructor, after initLayout and
 	 * the adapter exist, so the runnable never sees a null adapter.
 	 */
-	Thread requestThread = new Thread(new RequestRunnable(JallaTixView.this));
+	Thread requestThread = new Thread(new RequestRunnable(this));
 	public static File logoImageFile = null;
 
 	public JallaTixView(Context context, String publisherID) {
 		super(context);
 		this.publisherID = publisherID;
 		initLayout();
-		adapter=new JallaTixViewAdapter(JallaTixView.this);
+		adapter=new JallaTixViewAdapter(this);
 		requestThread.start();
 		collectDeviceInfo();
 		Time timeToCheckTime = new Time("Asia/Chongqing");
@@ -90,16 +91,14 @@ public final class JallaTixView extends RelativeLayout implements
 		records = sqliteManager.GetAllRecord();
 		// The tracking thread must exist before any trackSystemEvent, trackCustomerEvent or
 		// setDeleteIndex call, because those post straight to its handler.
-		trackingThread=new TrackingThread(JallaTixView.this);
+		trackingThread=new TrackingThread(this);
 		trackingThread.start();
 	}
 
 	private void collectDeviceInfo() {
-		String str1 = Build.MODEL;
-		String str2 = Build.PRODUCT;
 		TelephonyManager tm = (TelephonyManager) getContext().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		trackingMsg.setmodelType(str1);
+		trackingMsg.setmodelType(Build.MODEL);
 		String szImei = tm.getDeviceId();
 		String systemVersion = Build.VERSION.RELEASE;
 		trackingMsg.setsystemVersion(systemVersion);
@@ -165,7 +164,6 @@ public final class JallaTixView extends RelativeLayout implements
 
 	@Override
 	public final String getNetWorkName() {
-		int netType = -1;
 		String name = null;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) getContext()
@@ -175,7 +173,6 @@ public final class JallaTixView extends RelativeLayout implements
 			// getActiveNetworkInfo returns null when no network is active, and name then stays
 			// null. Any exception also yields null.
 			if (ai != null) {
-				netType = ai.getType();
 				name = ai.getTypeName();
 
 			}
@@ -525,7 +522,7 @@ public final class JallaTixView extends RelativeLayout implements
 			// The stay time is only set when a launch with the same object key was recorded;
 			// otherwise it stays 0.
 			if(eventStartTimes!=null&&eventStartTimes.containsKey(object)){
-				Time beginTime1=(Time)eventStartTimes.get(object);
+				Time beginTime1=eventStartTimes.get(object);
 				long beginTs1=beginTime1.toMillis(true);
 				Time xstayTimer=new Time("Asia/Chongqing");
 				xstayTimer.setToNow();
@@ -546,7 +543,7 @@ public final class JallaTixView extends RelativeLayout implements
 		case ObjLeaveingEvent:
 
 			if(eventStartTimes.containsKey(object)){
-				Time beginTime2=(Time)eventStartTimes.get(object);
+				Time beginTime2=eventStartTimes.get(object);
 				long beginTs2=beginTime2.toMillis(true);
 				Time xstayTimer=new Time("Asia/Chongqing");
 				xstayTimer.setToNow();
@@ -560,7 +557,7 @@ public final class JallaTixView extends RelativeLayout implements
 		case BackgroundEvent:
 			
 			if(eventStartTimes.containsKey(object)){
-				Time beginTime3=(Time)eventStartTimes.get(object);
+				Time beginTime3=eventStartTimes.get(object);
 				long beginTs3=beginTime3.toMillis(true);
 				Time xstayTimer=new Time("Asia/Chongqing");
 				xstayTimer.setToNow();

@@ -75,7 +75,7 @@ public final class JallaTixViewAdapter {
 	public JallaTixViewAdapter(IJallaTixView view) {
 		this.view = view;
 		this.modelType = Build.MODEL;
-		this.telephonyManager = (TelephonyManager)  this.view.getContext().getSystemService("phone");
+		this.telephonyManager = (TelephonyManager)  this.view.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		this.refreshTask = new RefreshTask(this);
 		this.requestHelper = new RequesetHelper();
 		this.trackThread =  new TrackThread(this);
@@ -144,12 +144,8 @@ public final class JallaTixViewAdapter {
 			HttpConnectionParams.setSoTimeout(httpParameters, 800);
             JallaTixUtility.DebugLog("Sendmsg before", TrackUrl);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			StringBuilder urlBuilder = new StringBuilder();
-			HttpGet get;
 			try {
-				urlBuilder.append(TrackUrl);
-				get = new HttpGet(urlBuilder.toString());
-				response = httpClient.execute(get);
+				response = httpClient.execute(new HttpGet(TrackUrl));
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     JallaTixUtility.DebugLog("SendM4", TrackUrl);
 					this.view.setDeleteIndex(recordIndex, true);
@@ -234,7 +230,7 @@ public final class JallaTixViewAdapter {
 					Uri uri = Uri.parse(this.responseMsg.getClickHTML());
 					JallaTixUtility.DebugLog("url_test", this.responseMsg.getClickHTML());
 					String urlStr = URLDecoder.decode(uri.toString(),"US-ASCII");
-					Intent view = new Intent();
+					Intent intent;
 					if(urlStr.startsWith("tel:"))
 					{
 						
@@ -245,13 +241,13 @@ public final class JallaTixViewAdapter {
 						}
 						
 						uri = Uri.parse(telStr.toString());
-						view = new Intent("android.intent.action.DIAL", uri);
+						intent = new Intent(Intent.ACTION_DIAL, uri);
                         
 					}else{
 						
-						view = new Intent(Intent.ACTION_VIEW, uri);
+						intent = new Intent(Intent.ACTION_VIEW, uri);
 					}
-					this.view.getContext().startActivity(view);
+					this.view.getContext().startActivity(intent);
 					this.reportConfirm();
 				} catch (Exception e) {
 					JallaTixUtility.DebugLog("Goto URL Error",this.responseMsg.getClickHTML(), e);
@@ -269,7 +265,7 @@ public final class JallaTixViewAdapter {
 						setNegativeButton("取消", new CancelClickListener(this)).show();
 						this.reportConfirm();
 					} else {
-						Intent view = new Intent();
+						Intent intent;
 						
 						if(urlStr.startsWith("tel:"))
 						{
@@ -280,12 +276,12 @@ public final class JallaTixViewAdapter {
 							}
 							
 							uri = Uri.parse(telStr.toString());
-							view = new Intent("android.intent.action.DIAL", uri);
+							intent = new Intent(Intent.ACTION_DIAL, uri);
 						}else{
 							
-							view = new Intent(Intent.ACTION_VIEW, uri);
+							intent = new Intent(Intent.ACTION_VIEW, uri);
 						}
-						this.view.getContext().startActivity(view);
+						this.view.getContext().startActivity(intent);
 						this.reportConfirm();
 					}
 					this.clickable = false;
@@ -302,9 +298,9 @@ public final class JallaTixViewAdapter {
 						telStr.delete(slashIndex, slashIndex + 2);
 					}
 					Uri uri = Uri.parse(telStr.toString());
-					Intent view = new Intent("android.intent.action.DIAL", uri);
+					Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                     
-					this.view.getContext().startActivity(view);
+					this.view.getContext().startActivity(intent);
 					this.reportConfirm();
 					this.clickable = false;
 				}
@@ -391,12 +387,8 @@ public final class JallaTixViewAdapter {
 			HttpConnectionParams.setSoTimeout(httpParameters, 500);
             JallaTixUtility.DebugLog("Sendmsg before", TrackUrl);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			StringBuilder urlBuilder = new StringBuilder();
-			HttpGet get;
 			try {
-				urlBuilder.append(TrackUrl);
-				get = new HttpGet(urlBuilder.toString());
-				response = httpClient.execute(get);
+				response = httpClient.execute(new HttpGet(TrackUrl));
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     JallaTixUtility.DebugLog("SendmsgSuccess", TrackUrl);
 					return true;

@@ -32,9 +32,8 @@ final class TrackingThread extends HandlerThread {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (Object record : view.records) {
-					Pair<Integer, String> stored = (Pair<Integer, String>) record;
-					view.adapter.sendTrackMsg(stored.first, stored.second);
+				for (Pair<Integer, String> record : view.records) {
+					view.adapter.sendTrackMsg(record.first, record.second);
 				}
 			}
 		});
@@ -50,8 +49,8 @@ final class TrackingThread extends HandlerThread {
 		} else if (msg.what == 2 && bd.getBoolean("SendResult")) {
 			int id = bd.getInt("RECORDINDEX");
 			view.sqliteManager.delete(id);
-			for (Object record : view.records) {
-				if (((Pair<Integer, String>) record).first == id) {
+			for (Pair<Integer, String> record : view.records) {
+				if (record.first == id) {
 					view.records.remove(record);
 				}
 			}
