@@ -111,8 +111,7 @@ public class ApkDownloader {
 			int percent = 0;
 			int progressCount = 0;
 			int loopCount = 0;
-			int count = 0;
-			count = connection.getContentLength();
+			int count = connection.getContentLength();
 
 			this.fileName = String.valueOf(System.currentTimeMillis())+".apk";
 			FileOutputStream fileout = null;
@@ -120,8 +119,7 @@ public class ApkDownloader {
 				fileout = new FileOutputStream(new File(savePath, this.fileName));
             }else {
                 savePath = this.context.getFilesDir().getAbsolutePath();
-				FileOutputStream tmpOut = context.openFileOutput(this.fileName, Context.MODE_WORLD_READABLE);
-				fileout = tmpOut;
+				fileout = context.openFileOutput(this.fileName, Context.MODE_WORLD_READABLE);
 			}
 
 			while ((readsize = inStream.read(buffer)) > 0) {
